@@ -1,0 +1,33 @@
+package com.bravefen.game.bubble.resources;
+
+public class Sound {
+    public static final int SOUND_ONE		= 0;
+    public static final int SOUND_TWO		= 1;
+    public static final int SOUND_THREE		= 2;
+    public static final int SOUND_FOUR		= 3;
+    public static final int SOUND_FIVE		= 4;
+    public static final int NUM_SOUNDS		= 5;
+    
+    /**
+     * Maps a bubble type (1 to 4) to a sound index; any other type falls back to SOUND_ONE, and
+     * type 4 maps to SOUND_FIVE, so SOUND_FOUR is never returned.
+     */
+    public static int getSoundByType(int type) {
+    	int sound = SOUND_ONE;
+    	switch (type) {
+    	case 1:
+    		sound = SOUND_ONE;
+			break;
+		case 2:
+			sound = SOUND_TWO;
+			break;
+		case 3:
+			sound = SOUND_THREE;
+			break;
+		case 4:
+			sound = SOUND_FIVE;
+			break;
+		}
+    	return sound;
+    }
+}
