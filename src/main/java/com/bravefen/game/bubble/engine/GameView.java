@@ -306,12 +306,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		gameController.setAccelerate(w / 0.12f, w / 0.08f);
 		mScoreDrawer.setVelocity(0, -1 * w / 0.15f);
 		// When continuing, the saved board, undo history and score stack are kept. A fresh game
-		// rebuilds them and seeds the score stack with 0, so the first undo returns to zero.
+		// rebuilds them and seeds the score stack with the current score (0 for a new game, the
+		// score so far for the next stage), so the first undo returns to it.
 		if (!BubbleApplication.isContinuing) {
 			gameController.setup(rects.length, rects[0].length);
 			BubbleApplication.history.clear();
 			BubbleApplication.scoreRecord.clear();
-			BubbleApplication.scoreRecord.push(0);
+			BubbleApplication.scoreRecord.push(BubbleApplication.gameScore);
 		}
 		if (BubbleApplication.game_mode == 0) {
 			BubbleApplication.targetTextX = rects[0][0].width() * 2
@@ -1034,6 +1035,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				* bar_overlay - Textures.word_tap_max.getHeight();
 		canvas.drawBitmap(score, matrix, paint);
 
+		// Menu at the left and Undo at the right, a tile high in the strip above the mode words
+		float buttonBottom = BubbleApplication.scoreTextY - 0.8f * size;
+		BubbleApplication.menuRectf = new RectF(size * 0.5f, buttonBottom - size,
+				size * 2.5f, buttonBottom);
+		BubbleApplication.undoRectf = new RectF(windowWidth - size * 2.5f,
+				buttonBottom - size, windowWidth - size * 0.5f, buttonBottom);
+		textPaint.setTextSize(size * 0.5f);
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		canvas.drawText(r.getString(R.string.menu),
+				BubbleApplication.menuRectf.centerX(), buttonBottom - size * 0.3f,
+				textPaint);
+		canvas.drawText(r.getString(R.string.undo),
+				BubbleApplication.undoRectf.centerX(), buttonBottom - size * 0.3f,
+				textPaint);
+
 		// The temporary bitmaps are recycled here; only the composed background is kept.
 		if (tmp != null && !tmp.isRecycled()) {
 			tmp.recycle();
@@ -1170,6 +1186,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					touchDownTime = SystemClock.uptimeMillis();
 					touchDownX = mX;
 					touchDownY = mY;
+					menuTouching = BubbleApplication.menuRectf.contains(mX, mY);
+					undoTouching = BubbleApplication.undoRectf.contains(mX, mY);
 					break;
 				case EVENT_TOUCH_MOVE:
 					touchDownX = mX;
@@ -1178,16 +1196,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				case EVENT_TOUCH_UP:
 				case EVENT_TOUCH_CANCEL:
 					touchingScreen = false;
-					menuTouching = false;
-					undoTouching = false;
 					// A release after a long press only ends the long-click display; it is never
 					// also treated as a tap, so holding a group never removes it.
 					if (onLongClicking) {
 						releaseLongClick();
 						onLongClicking = false;
+					} else if (menuTouching) {
+						backToMain();
+					} else if (undoTouching) {
+						undo();
 					} else {
 						onSingleTapUp(mX, mY);
 					}
+					menuTouching = false;
+					undoTouching = false;
 					break;
 				default:
 					break;

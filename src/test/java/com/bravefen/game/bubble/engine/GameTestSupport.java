@@ -143,6 +143,11 @@ public abstract class GameTestSupport {
 	protected void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		gameView.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		frame();
+	}
+
+	/** The touch handling of one game loop frame. */
+	protected void frame() {
 		try {
 			Object poster = field(gameView, "mTouchEventPoster");
 			Method handleEvent = poster.getClass().getDeclaredMethod("handleEvent");
