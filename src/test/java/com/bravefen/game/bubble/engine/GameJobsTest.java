@@ -1,5 +1,6 @@
 package com.bravefen.game.bubble.engine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -146,9 +147,5 @@ public class GameJobsTest extends GameTestSupport {
 		assertSame(board, BubbleApplication.origin_tiles);
 		assertArrayEquals(types, types());
 		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	private static void assertArrayEquals(int[][] expected, int[][] actual) {
-		assertTrue(java.util.Arrays.deepEquals(expected, actual));
 	}
 }

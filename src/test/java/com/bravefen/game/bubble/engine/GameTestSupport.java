@@ -19,7 +19,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -30,13 +29,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public abstract class GameTestSupport {
 	protected MainActivity activity;
 	protected GameView gameView;
-
-	@Before
-	public void resetStatics() {
-		BubbleApplication.isContinuing = false;
-		BubbleApplication.origin_tiles = null;
-		BubbleApplication.game_status = 0;
-	}
 
 	protected MainActivity start() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
