@@ -75,7 +75,7 @@ public class GameJobsTest extends GameTestSupport {
 	public void classicBelowTheTargetEndsWithTheGameOverDialog() {
 		start();
 		play(R.id.btn_classic);
-		setTypes((r, c) -> r < 2 && c == 0 ? 3 : checker(r, c));
+		setTypes(GameTestSupport::pairAtTopLeft);
 		tap(0, 0);
 		waitForGameOver();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -92,12 +92,12 @@ public class GameJobsTest extends GameTestSupport {
 	public void tapLimitSpendsATapPerPopRefillsAndEndsAtZero() {
 		start();
 		play(R.id.btn_time_limit);
-		setTypes((r, c) -> r < 2 && c == 0 ? 3 : checker(r, c));
+		setTypes(GameTestSupport::pairAtTopLeft);
 		tap(1, 0);
 		assertEquals(BubbleApplication.MAX_STEP - 1, BubbleApplication.stepsLeft);
 		assertFull(types());
 
-		setTypes((r, c) -> r < 2 && c == 0 ? 3 : checker(r, c));
+		setTypes(GameTestSupport::pairAtTopLeft);
 		BubbleApplication.stepsLeft = 1;
 		tap(1, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();

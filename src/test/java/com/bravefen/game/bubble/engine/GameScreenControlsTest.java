@@ -36,7 +36,7 @@ public class GameScreenControlsTest extends GameTestSupport {
 	public void undoAreaPutsBackTheBoardTheScoreAndTheTap() {
 		start();
 		play(R.id.btn_time_limit);
-		setTypes((r, c) -> r < 2 && c == 0 ? 3 : checker(r, c));
+		setTypes(GameTestSupport::pairAtTopLeft);
 		int[][] before = types();
 		tap(1, 0);
 		assertEquals(19, BubbleApplication.gameScore);

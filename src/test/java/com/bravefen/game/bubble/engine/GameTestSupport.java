@@ -104,6 +104,11 @@ public abstract class GameTestSupport {
 		return 1 + (row + col) % 2;
 	}
 
+	/** The checkerboard with one pair of a third type at the top of the first column. */
+	protected static int pairAtTopLeft(int row, int col) {
+		return row < 2 && col == 0 ? 3 : checker(row, col);
+	}
+
 	protected int[][] types() {
 		Tile[][] tiles = BubbleApplication.origin_tiles;
 		int[][] types = new int[tiles.length][tiles[0].length];
