@@ -651,9 +651,10 @@ public class GameController {
 		if (row < 0 || row >= tiles.length || column < 0 || column >= tiles[0].length)
 			return 0;
 		Tile t_temp = tiles[row][column];
+		// Marks from an earlier tap are cleared so they do not add to this count, also when this
+		// tap hits an empty cell or a moving tile.
+		clearTempData();
 		if (t_temp != null && t_temp.status == STATUS_READY) {
-			// Marks from an earlier tap are cleared so they do not add to this count.
-			clearTempData();
 			// flood fill over same-typed ready neighbours
 			Stack<Tile> stack = new Stack<>();
 			stack.push(t_temp);

@@ -72,6 +72,7 @@ public class TextDrawer {
 		longClickScore.y = y;
 		longClickScore.value = score;
 		longClickScore.type = type;
+		longClickScore.alpha = 255;
 		longClickScoreShowing = true;
 	}
 

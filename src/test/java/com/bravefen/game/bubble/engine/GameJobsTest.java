@@ -89,6 +89,21 @@ public class GameJobsTest extends GameTestSupport {
 	}
 
 	@Test
+	public void clickOnAnEmptyCellAfterAPopPopsNothing() {
+		start();
+		play(R.id.btn_classic);
+		int bottom = rows() - 1;
+		int last = cols() - 1;
+		setTypes((r, c) -> c == 0 && r >= bottom - 1 ? 3 : c == last && r < 2 ? 4 : checker(r, c));
+		tap(bottom, 0);
+		int[][] before = types();
+		assertEquals(-1, before[0][0]);
+		assertEquals(0, controller().onClick(0, 0));
+		settle();
+		assertArrayEquals(before, types());
+	}
+
+	@Test
 	public void tapLimitSpendsATapPerPopRefillsAndEndsAtZero() {
 		start();
 		play(R.id.btn_time_limit);
@@ -148,4 +163,5 @@ public class GameJobsTest extends GameTestSupport {
 		assertArrayEquals(types, types());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
+
 }

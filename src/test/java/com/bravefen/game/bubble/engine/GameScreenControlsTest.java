@@ -85,6 +85,7 @@ public class GameScreenControlsTest extends GameTestSupport {
 		TextDrawer scores = field(gameView, "mScoreDrawer");
 		assertTrue(scores.longClickScoreShowing);
 		assertEquals(27 + 18 + 3, (int) field(field(scores, "longClickScore"), "value"));
+		assertEquals(255, (int) field(field(scores, "longClickScore"), "alpha"));
 
 		touch(MotionEvent.ACTION_UP, cell.exactCenterX(), cell.exactCenterY());
 		settle();
