@@ -389,6 +389,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
+	 * The activity is gone: end the game thread, which holds this view.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		thread.interrupt();
+	}
+
+	/**
 	 * Called when the view visibility changes
 	 */
 	@Override
@@ -425,6 +434,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * notify the game thread to resume
 	 */
 	public void resumeGame() {
+		// The next frame's delta counts from now, not from before a pause or the start.
+		lastUpdateTime = SystemClock.uptimeMillis();
 		// The notify is sent only when a pause was pending, so a resume without a prior pause
 		// wakes nothing.
 		if (pauseGame == true) {
@@ -485,7 +496,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	private void drawLongClickOverlay(Canvas canvas) {
+	private synchronized void drawLongClickOverlay(Canvas canvas) {
 		if (rects != null && lastSelectedRow >= 0
 				&& lastSelectedRow < rects.length && lastSelectedCol >= 0
 				&& lastSelectedCol < rects[0].length) {
@@ -688,9 +699,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * reset the touch status
+	 * reset the touch status; synchronized with drawLongClickOverlay, which reads the selected
+	 * cell on the game thread
 	 */
-	private void initTouchEvent() {
+	private synchronized void initTouchEvent() {
 		touchingScreen = false;
 		onLongClicking = false;
 		lastSelectedType = -1;
@@ -1109,9 +1121,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	class GameThread extends Thread {
 		@Override
 		public void run() {
-			// The loop never exits; pausing parks it on pauseLock instead of stopping it, because
-			// a Thread object cannot be started twice.
-			while (true) {
+			// The loop runs until the view leaves its window; pausing parks it on pauseLock instead
+			// of stopping it, because a Thread object cannot be started twice.
+			while (!isInterrupted()) {
 				long milis = SystemClock.uptimeMillis();
 				if (!pauseGame) {
 					drawFrame();
@@ -1125,6 +1137,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						try {
 							pauseLock.wait();
 						} catch (InterruptedException e) {
+							return;
 						}
 					}
 				}
@@ -1137,6 +1150,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						Thread.sleep(20 - ms);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -1168,7 +1182,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		}
 
-		public void postEvent(int event, float x, float y) {
+		public synchronized void postEvent(int event, float x, float y) {
 			mEvent = event;
 			mX = x;
 			mY = y;
@@ -1176,9 +1190,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		/**
 		 * Called once per frame from drawFrame on the game thread, so tap, long-press and score
-		 * logic all run on the same thread that draws.
+		 * logic all run on the same thread that draws. postEvent waits while an event is handled,
+		 * so the slot is not cleared over a newer event.
 		 */
-		public void handleEvent() {
+		public synchronized void handleEvent() {
 			if (mEvent != EVENT_INVALID) {
 				switch (mEvent) {
 				case EVENT_TOUCH_DOWN:

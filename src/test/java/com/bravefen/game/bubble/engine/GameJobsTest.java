@@ -164,4 +164,14 @@ public class GameJobsTest extends GameTestSupport {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
+	@Test
+	public void closingTheActivityEndsTheGameThread() throws InterruptedException {
+		start();
+		play(R.id.btn_classic);
+		Thread thread = field(gameView, "thread");
+		assertTrue(thread.isAlive());
+		host.pause().stop().destroy();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
+	}
 }

@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -27,11 +28,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * nor hands the game thread a canvas, so the tests do, and drive the view's own controller.
  */
 public abstract class GameTestSupport {
+	protected ActivityController<MainActivity> host;
 	protected MainActivity activity;
 	protected GameView gameView;
 
 	protected MainActivity start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = host.get();
 		gameView = activity.findViewById(R.id.game_view);
 		return activity;
 	}
