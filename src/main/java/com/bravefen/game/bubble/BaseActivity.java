@@ -53,6 +53,6 @@ public class BaseActivity extends Activity {
 	private void setFullscreen() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-		getWindow().setWindowAnimations(android.R.anim.fade_out);
+		getWindow().setWindowAnimations(android.R.style.Animation_Toast);
 	}
 }

@@ -154,8 +154,8 @@ public class Textures {
 	        Bitmap b = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth() * dx), (int)(bmp.getHeight() * dy), true);
 	        scores[i] = b;
 	        // createScaledBitmap may return the same instance when the size is unchanged, so
-	        // recycling the source on newer releases could free the bitmap just stored.
-	        if (Build.VERSION.SDK_INT < 16) {
+	        // the source is recycled only on older releases and only when a new bitmap was made.
+	        if (Build.VERSION.SDK_INT < 16 && b != bmp) {
 		        bmp.recycle();
 	        }
         }
@@ -164,28 +164,28 @@ public class Textures {
 	
 	public static void scaleWordResources(float dx, float dy) {
         if (wordScaled) return;
-        // Each word is scaled, the old one recycled only on older releases, then the field is
-        // reassigned.
+        // Each word is scaled, the old one recycled only on older releases when a new bitmap was
+        // made, then the field is reassigned.
         Bitmap dst = Bitmap.createScaledBitmap(word_classic, (int)(word_classic.getWidth() * dx), (int)(word_classic.getHeight() * dy), true);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < 16 && dst != word_classic) {
         	word_classic.recycle();
         }
         word_classic = dst;
         
         dst = Bitmap.createScaledBitmap(word_target, (int)(word_target.getWidth() * dx), (int)(word_target.getHeight() * dy), true);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < 16 && dst != word_target) {
         	word_target.recycle();
         }
         word_target = dst;
         
         dst = Bitmap.createScaledBitmap(word_tap_max, (int)(word_tap_max.getWidth() * dx), (int)(word_tap_max.getHeight() * dy), true);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < 16 && dst != word_tap_max) {
         	word_tap_max.recycle();
         }
         word_tap_max = dst;
         
         dst = Bitmap.createScaledBitmap(word_push_column, (int)(word_push_column.getWidth() * dx), (int)(word_push_column.getHeight() * dy), true);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < 16 && dst != word_push_column) {
         	word_push_column.recycle();
         }
         word_push_column = dst;
