@@ -22,12 +22,12 @@ import org.json.JSONException;
  * pool of three threads.
  */
 public class d extends Thread {
-    private Context a_4;
-    private static ExecutorService b = Executors.newFixedThreadPool(3);
+    private Context context;
+    private static ExecutorService executor = Executors.newFixedThreadPool(3);
 
     
 	public d(Context context) {
-	    this.a_4 = context;
+	    this.context = context;
 	}
 	
     @Override
@@ -35,7 +35,7 @@ public class d extends Thread {
         List<b_2> feedbacks = new ArrayList<b_2>();
         // Only entries whose JSON text contains fail are parsed; unparsable entries are skipped
         // without notice.
-        SharedPreferences sharedPreferences = a_4.getSharedPreferences("feedback", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("feedback", Context.MODE_PRIVATE);
         Set<String> keys = sharedPreferences.getAll().keySet();
         for (String key : keys) {
             String jsonString = sharedPreferences.getString(key, null);
@@ -72,9 +72,9 @@ public class d extends Thread {
                             // If the stored JSON cannot be rewritten, the item is not resent.
                             continue;
                         }
-                        f task = new f(item.h, a_4);
+                        f task = new f(item.h, context);
                         if (task != null) {
-                            b.submit(task);
+                            executor.submit(task);
                             resend = true;
                         }
                     }
@@ -85,7 +85,7 @@ public class d extends Thread {
         // finish.
         if (resend) {
             Intent intent = new Intent().setAction("postFeedbackFinished");
-            a_4.sendBroadcast(intent);
+            context.sendBroadcast(intent);
         }
     }
 }

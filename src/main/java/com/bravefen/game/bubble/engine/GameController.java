@@ -22,7 +22,7 @@ import java.util.Stack;
  */
 public class GameController {
 	private Tile[][] tiles;
-	public boolean[][] ttmps;
+	public boolean[][] clickedTiles;
 	private Random random;
 
 	private RectF clipRect;
@@ -47,7 +47,7 @@ public class GameController {
 		random = new Random(SystemClock.uptimeMillis());
 		// Picks up any board already stored in BubbleApplication, so a new controller resumes that
 		// grid instead of starting empty.
-		dups();
+		loadSharedBoard();
 	}
 
 	public void setup(int row, int column) {
@@ -55,7 +55,7 @@ public class GameController {
 		Rect rect = gameView.getCellRect(0, 0);
 		// Starting fall speed is 2.5 cell heights per second. With 40 px cells, that is 100 px/s
 		// before acceleration.
-		float father = rect.height() * 2.5f;
+		float fallSpeed = rect.height() * 2.5f;
 		for (int r = 0; r < tiles.length; r++) {
 			for (int c = 0; c < tiles[0].length; c++) {
 				Rect dst = gameView.getCellRect(r, c);
@@ -68,7 +68,7 @@ public class GameController {
 				// The rows start shifted up by half the board height. With 8 rows, row 0 starts 4
 				// cells above the top and row 7 starts 3 cells down.
 				t.y = (r - tiles.length / 2) * rect.height();
-				t.vy = father;
+				t.vy = fallSpeed;
 				t.status = STATUS_PREPARE;
 				tiles[r][c] = t;
 			}
@@ -84,23 +84,23 @@ public class GameController {
 		BubbleApplication.tileRemoved = false;
 		
 		BubbleApplication.game_status = GAME_STATUS_PREPARING;
-		// Must run after the statics are set, so this controller's tiles, clipRect and ttmps point
-		// at the new board.
-		dups();
+		// Must run after the statics are set, so this controller's tiles, clipRect and clickedTiles
+		// point at the new board.
+		loadSharedBoard();
 	}
 
 	/**
-	 * Reloads the shared board and sizes ttmps to match it. If no board exists yet, ttmps keeps
-	 * its old value.
+	 * Reloads the shared board and sizes clickedTiles to match it. If no board exists yet,
+	 * clickedTiles keeps its old value.
 	 */
-	private void dups() {
+	private void loadSharedBoard() {
 		tiles = BubbleApplication.origin_tiles;
 		clipRect = BubbleApplication.origin_clipRect;
 		if (tiles != null) {
-			ttmps = new boolean[tiles.length][tiles[0].length];
+			clickedTiles = new boolean[tiles.length][tiles[0].length];
 			for (int row = 0; row < tiles.length; row++) {
 				for (int column = 0; column < tiles[0].length; column++) {
-					ttmps[row][column] = false;
+					clickedTiles[row][column] = false;
 				}
 			}
 		}
@@ -120,9 +120,9 @@ public class GameController {
 			save();
 			// Tells update() to check for remaining moves once the board has settled again.
 			BubbleApplication.tileRemoved = true;
-			for (int r = 0; r < this.ttmps.length; r++) {
-				for (int c = 0; c < this.ttmps[0].length; c++) {
-					if (ttmps[r][c]) {
+			for (int r = 0; r < this.clickedTiles.length; r++) {
+				for (int c = 0; c < this.clickedTiles[0].length; c++) {
+					if (clickedTiles[r][c]) {
 						Tile t = tiles[r][c];
 						if (t != null) {
 							t.vx = 0;
@@ -644,8 +644,8 @@ public class GameController {
 	}
 
 	/**
-	 * Marks the connected group in ttmps and returns its size. Only READY tiles of the same type
-	 * join the group.
+	 * Marks the connected group in clickedTiles and returns its size. Only READY tiles of the same
+	 * type join the group.
 	 */
 	public int getComboNumber(int row, int column) {
 		if (row < 0 || row >= tiles.length || column < 0 || column >= tiles[0].length)
@@ -661,30 +661,30 @@ public class GameController {
 			while (!stack.isEmpty()) {
 				Tile t = stack.pop();
 				// The seen check happens before a push, but one tile can still be pushed twice.
-				// Marking it again is harmless, because the count is taken from ttmps, not from
-				// the pops.
-				ttmps[t.row][t.col] = true;
+				// Marking it again is harmless, because the count is taken from clickedTiles, not
+				// from the pops.
+				clickedTiles[t.row][t.col] = true;
 				if (t.col - 1 >= 0) {
 					Tile tt = tiles[t.row][t.col - 1];
-					if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !ttmps[t.row][t.col - 1]) {
+					if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !clickedTiles[t.row][t.col - 1]) {
 						stack.push(tt);
 					}
 				}
 				if (t.col + 1 < tiles[0].length) {
 					Tile tt = tiles[t.row][t.col + 1];
-					if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !ttmps[t.row][t.col + 1]) {
+					if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !clickedTiles[t.row][t.col + 1]) {
 						stack.push(tt);
 					}
 				}
 				if (t.row - 1 >= 0) {
 					Tile tt = tiles[t.row - 1][t.col];
-					if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !ttmps[t.row - 1][t.col]) {
+					if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !clickedTiles[t.row - 1][t.col]) {
 						stack.push(tt);
 					}
 				}
 				if (t.row + 1 < tiles.length) {
 					Tile tt = tiles[t.row + 1][t.col];
-					if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !ttmps[t.row + 1][t.col]) {
+					if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !clickedTiles[t.row + 1][t.col]) {
 						stack.push(tt);
 					}
 				}
@@ -695,28 +695,28 @@ public class GameController {
 
 	// recursively
 	private void normalClickTile(Tile t) {
-		ttmps[t.row][t.col] = true;
+		clickedTiles[t.row][t.col] = true;
 		if (t.col - 1 >= 0) {
 			Tile tt = tiles[t.row][t.col - 1];
-			if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !ttmps[t.row][t.col - 1]) {
+			if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !clickedTiles[t.row][t.col - 1]) {
 				normalClickTile(tt);
 			}
 		}
 		if (t.col + 1 < tiles[0].length) {
 			Tile tt = tiles[t.row][t.col + 1];
-			if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !ttmps[t.row][t.col + 1]) {
+			if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !clickedTiles[t.row][t.col + 1]) {
 				normalClickTile(tt);
 			}
 		}
 		if (t.row - 1 >= 0) {
 			Tile tt = tiles[t.row - 1][t.col];
-			if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !ttmps[t.row - 1][t.col]) {
+			if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !clickedTiles[t.row - 1][t.col]) {
 				normalClickTile(tt);
 			}
 		}
 		if (t.row + 1 < tiles.length) {
 			Tile tt = tiles[t.row + 1][t.col];
-			if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !ttmps[t.row + 1][t.col]) {
+			if (tt != null && tt.status == STATUS_READY && tt.type == t.type && !clickedTiles[t.row + 1][t.col]) {
 				normalClickTile(tt);
 			}
 		}
@@ -742,21 +742,21 @@ public class GameController {
 
 			if (top) {
 				if (!left) {
-					if (ttmps[top_row][left_col]) {
-						if (ttmps[top_row + 1][left_col] || ttmps[top_row][left_col + 1]) {
+					if (clickedTiles[top_row][left_col]) {
+						if (clickedTiles[top_row + 1][left_col] || clickedTiles[top_row][left_col + 1]) {
 							flag++;
 						} else {
-							ttmps[top_row][left_col] = false;
+							clickedTiles[top_row][left_col] = false;
 						}
 					}
 				}
 			} else {
 				for (int col = left_col; col < right_col; col++) {
-					if (ttmps[top_row][col]) {
-						if (ttmps[top_row + 1][left_col] || ttmps[top_row][left_col + 1]) {
+					if (clickedTiles[top_row][col]) {
+						if (clickedTiles[top_row + 1][left_col] || clickedTiles[top_row][left_col + 1]) {
 							flag++;
 						} else {
-							ttmps[top_row][col] = false;
+							clickedTiles[top_row][col] = false;
 						}
 					}
 				}
@@ -764,21 +764,21 @@ public class GameController {
 
 			if (right) {
 				if (!top) {
-					if (ttmps[top_row][right_col]) {
-						if (ttmps[top_row + 1][right_col] || ttmps[top_row][right_col - 1]) {
+					if (clickedTiles[top_row][right_col]) {
+						if (clickedTiles[top_row + 1][right_col] || clickedTiles[top_row][right_col - 1]) {
 							flag++;
 						} else {
-							ttmps[top_row][right_col] = false;
+							clickedTiles[top_row][right_col] = false;
 						}
 					}
 				}
 			} else {
 				for (int row = top_row; row < bottom_row; row++) {
-					if (ttmps[row][right_col]) {
-						if (ttmps[row + 1][right_col] || ttmps[row][right_col - 1]) {
+					if (clickedTiles[row][right_col]) {
+						if (clickedTiles[row + 1][right_col] || clickedTiles[row][right_col - 1]) {
 							flag++;
 						} else {
-							ttmps[row][right_col] = false;
+							clickedTiles[row][right_col] = false;
 						}
 					}
 				}
@@ -786,21 +786,21 @@ public class GameController {
 
 			if (bottom) {
 				if (!right) {
-					if (ttmps[bottom_row][right_col]) {
-						if (ttmps[bottom_row - 1][right_col] || ttmps[bottom_row][right_col - 1]) {
+					if (clickedTiles[bottom_row][right_col]) {
+						if (clickedTiles[bottom_row - 1][right_col] || clickedTiles[bottom_row][right_col - 1]) {
 							flag++;
 						} else {
-							ttmps[bottom_row][right_col] = false;
+							clickedTiles[bottom_row][right_col] = false;
 						}
 					}
 				}
 			} else {
 				for (int col = right_col; col > right_col; col--) {
-					if (ttmps[bottom_row][col]) {
-						if (ttmps[bottom_row][right_col - 1] || ttmps[bottom_row - 1][right_col]) {
+					if (clickedTiles[bottom_row][col]) {
+						if (clickedTiles[bottom_row][right_col - 1] || clickedTiles[bottom_row - 1][right_col]) {
 							flag++;
 						} else {
-							ttmps[bottom_row][col] = false;
+							clickedTiles[bottom_row][col] = false;
 						}
 					}
 				}
@@ -808,21 +808,21 @@ public class GameController {
 
 			if (left) {
 				if (!bottom) {
-					if (ttmps[bottom_row][left_col]) {
-						if (ttmps[bottom_row - 1][left_col] || ttmps[bottom_row][left_col + 1]) {
+					if (clickedTiles[bottom_row][left_col]) {
+						if (clickedTiles[bottom_row - 1][left_col] || clickedTiles[bottom_row][left_col + 1]) {
 							flag++;
 						} else {
-							ttmps[bottom_row][left_col] = false;
+							clickedTiles[bottom_row][left_col] = false;
 						}
 					}
 				}
 			} else {
 				for (int row = bottom_row; row > top_row; row--) {
-					if (ttmps[row][left_col]) {
-						if (ttmps[row - 1][left_col] || ttmps[row][left_col + 1]) {
+					if (clickedTiles[row][left_col]) {
+						if (clickedTiles[row - 1][left_col] || clickedTiles[row][left_col + 1]) {
 							flag++;
 						} else {
-							ttmps[row][left_col] = false;
+							clickedTiles[row][left_col] = false;
 						}
 					}
 				}
@@ -857,13 +857,13 @@ public class GameController {
 	}
 
 	/**
-	 * Does nothing before a board exists, when ttmps is still null.
+	 * Does nothing before a board exists, when clickedTiles is still null.
 	 */
 	public void clearTempData() {
-		if (ttmps != null) {
+		if (clickedTiles != null) {
 			for (int row = 0; row < tiles.length; row++) {
 				for (int column = 0; column < tiles[0].length; column++) {
-					ttmps[row][column] = false;
+					clickedTiles[row][column] = false;
 				}
 			}
 		}
@@ -873,7 +873,7 @@ public class GameController {
 		int count = 0;
 		for (int row = 0; row < tiles.length; row++) {
 			for (int column = 0; column < tiles[0].length; column++) {
-				if (ttmps[row][column])
+				if (clickedTiles[row][column])
 					count++;
 			}
 		}
@@ -893,11 +893,11 @@ public class GameController {
 	}
 
 	public boolean isInLongClickedArea(int row, int column) {
-		if (tiles == null || ttmps == null)
+		if (tiles == null || clickedTiles == null)
 			return false;
 		if (row < 0 || row >= tiles.length || column < 0 || column >= tiles[0].length)
 			return false;
-		return ttmps[row][column];
+		return clickedTiles[row][column];
 	}
 
 	public void print() {

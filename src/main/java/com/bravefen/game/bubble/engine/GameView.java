@@ -529,13 +529,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				} else {
 					// highlight the tiles of the long clicked area
-					boolean[][] tmps = gameController.ttmps;
-					if (tmps != null) {
-						int w = tmps.length;
-						int h = tmps[0].length;
+					boolean[][] clicked = gameController.clickedTiles;
+					if (clicked != null) {
+						int w = clicked.length;
+						int h = clicked[0].length;
 						for (int i = 0; i < w; i++) {
 							for (int j = 0; j < h; j++) {
-								if (tmps[i][j]) {
+								if (clicked[i][j]) {
 									Tile t = BubbleApplication.origin_tiles[i][j];
 									if (t != null) {
 										if (t.status == 4) {
@@ -1024,9 +1024,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		Bitmap glass = Bitmap.createBitmap((int) gridRect.width(),
 				(int) gridRect.height(), Bitmap.Config.ARGB_8888);
-		Canvas careas = new Canvas(glass);
-		careas.drawPaint(paint);
-		careas.save();
+		Canvas glassCanvas = new Canvas(glass);
+		glassCanvas.drawPaint(paint);
+		glassCanvas.save();
 		canvas.drawBitmap(glass, gridRect.left, gridRect.top, null);
 
 		// draw the bar

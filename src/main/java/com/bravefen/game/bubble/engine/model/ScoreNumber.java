@@ -14,7 +14,7 @@ public class ScoreNumber {
 			Paint paint) {
 		// Negative values would index the digit bitmaps out of range.
 		if (value < 10) {
-			return _internal_draw_number(value, x, y, canvas, paint);
+			return drawDigit(value, x, y, canvas, paint);
 		} else {
 			final int front = value / 10;
 			final int back = value % 10;
@@ -23,7 +23,7 @@ public class ScoreNumber {
 		}
 	}
 
-	private static float _internal_draw_number(int value, float x, float y,
+	private static float drawDigit(int value, float x, float y,
 			Canvas canvas, Paint paint) {
 		canvas.drawBitmap(Textures.scores[value], x, y, null);
 		return x + Textures.scores[value].getWidth();
