@@ -242,11 +242,11 @@ public class GameController {
 			}
 		}
 		if (needRemoveTile) {
-			// Mode 1 refills holes from above, mode 2 shifts columns and then refills the empty
-			// ones, and any other mode only compacts.
-			if (BubbleApplication.game_mode == 1) {
+			// The tap limit mode refills holes from above, the push column mode shifts columns and
+			// then refills the empty ones, and any other mode only compacts.
+			if (BubbleApplication.game_mode == BubbleApplication.MODEL_TIME_LIMIT) {
 				onTileRemovedTapLimit();
-			} else if (BubbleApplication.game_mode == 2) {
+			} else if (BubbleApplication.game_mode == BubbleApplication.MODEL_PUSH_COLUMN) {
 				int flag = onTileRemovedClassic();
 				int temp = 0;
 				// Refills columns 0, 1, 2 ... for as long as their bits are set. After the shift,

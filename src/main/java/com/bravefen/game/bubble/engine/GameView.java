@@ -260,7 +260,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void setupGame(int model, boolean isNext) {
 		if (isNext) {
-			BubbleApplication.game_mode = 0;
+			BubbleApplication.game_mode = BubbleApplication.MODEL_CLASSIC;
 		} else {
 			BubbleApplication.stagenum = 0;
 			BubbleApplication.gameScore = 0;
@@ -271,10 +271,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		menuTouching = false;
 		undoTouching = false;
 		enableContinue();
-		// Mode 1 limits the player to 50 moves; undo gives a move back but never raises the count
+		// The tap limit mode allows 50 moves; undo gives a move back but never raises the count
 		// above 50.
-		if (model == 1) {
-			BubbleApplication.stepsLeft = 50;
+		if (model == BubbleApplication.MODEL_TIME_LIMIT) {
+			BubbleApplication.stepsLeft = BubbleApplication.MAX_STEP;
 		}
 		if (surfaceReady) {
 			prepareGame();
@@ -314,18 +314,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			BubbleApplication.scoreRecord.clear();
 			BubbleApplication.scoreRecord.push(BubbleApplication.gameScore);
 		}
-		if (BubbleApplication.game_mode == 0) {
+		if (BubbleApplication.game_mode == BubbleApplication.MODEL_CLASSIC) {
 			BubbleApplication.targetTextX = rects[0][0].width() * 2
 					+ Textures.word_classic.getWidth();
 			BubbleApplication.modelTextX = rects[0][0].width();
-		} else if (BubbleApplication.game_mode == 1) {
+		} else if (BubbleApplication.game_mode == BubbleApplication.MODEL_TIME_LIMIT) {
 			BubbleApplication.modelTextX = windowWidth
 					- rects[0][0].width()
 					- Textures.word_tap_max.getWidth()
 					- (Textures.scores[0].getWidth() * 2);
 			BubbleApplication.tapmaxValueX = windowWidth - rects[0][0].width()
 					- (Textures.scores[0].getWidth() * 2);
-		} else if (BubbleApplication.game_mode == 2) {
+		} else if (BubbleApplication.game_mode == BubbleApplication.MODEL_PUSH_COLUMN) {
 			BubbleApplication.modelTextX = windowWidth - rects[0][0].width()
 					- Textures.word_push_column.getWidth();
 		}
@@ -344,7 +344,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				BubbleApplication.gameScore = BubbleApplication.scoreRecord
 						.pop();
 			}
-			if (BubbleApplication.stepsLeft < 50) {
+			if (BubbleApplication.stepsLeft < BubbleApplication.MAX_STEP) {
 				BubbleApplication.stepsLeft++;
 			}
 		}
@@ -538,7 +538,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								if (clicked[i][j]) {
 									Tile t = BubbleApplication.origin_tiles[i][j];
 									if (t != null) {
-										if (t.status == 4) {
+										if (t.status == GameController.STATUS_READY) {
 											Rect rect = rects[t.row][t.col];
 											Bitmap bmp = Textures
 													.getBubbleLightBitmap(t.type);
@@ -570,14 +570,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private void drawScoreAndModel(Canvas canvas) {
 		drawScore(canvas);
-		if (BubbleApplication.game_mode == 1) {
+		if (BubbleApplication.game_mode == BubbleApplication.MODEL_TIME_LIMIT) {
 			canvas.drawBitmap(Textures.word_tap_max,
 					BubbleApplication.modelTextX + 20f,
 					BubbleApplication.scoreTextY, null);
 			ScoreNumber.drawNumber(BubbleApplication.stepsLeft,
 					BubbleApplication.tapmaxValueX + 15f + 20f,
 					BubbleApplication.scoreTextY, canvas, null);
-		} else if (BubbleApplication.game_mode == 2) {
+		} else if (BubbleApplication.game_mode == BubbleApplication.MODEL_PUSH_COLUMN) {
 			canvas.drawBitmap(Textures.word_push_column,
 					BubbleApplication.modelTextX, BubbleApplication.scoreTextY,
 					null);
@@ -740,10 +740,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					BubbleApplication.scoreRecord
 							.push(BubbleApplication.gameScore);
 					BubbleApplication.gameScore += score;
-					if (BubbleApplication.game_mode == 1) {
+					if (BubbleApplication.game_mode == BubbleApplication.MODEL_TIME_LIMIT) {
 						BubbleApplication.stepsLeft += -1;
 						if (BubbleApplication.stepsLeft <= 0) {
-							// In mode 1 the game ends as soon as the move count reaches zero.
+							// In the tap limit mode the game ends when the move count reaches zero.
 							onGameOver();
 						}
 					}

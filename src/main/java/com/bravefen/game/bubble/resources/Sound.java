@@ -1,5 +1,7 @@
 package com.bravefen.game.bubble.resources;
 
+import com.bravefen.game.bubble.engine.model.BubbleTypes;
+
 public class Sound {
     public static final int SOUND_ONE		= 0;
     public static final int SOUND_TWO		= 1;
@@ -15,16 +17,16 @@ public class Sound {
     public static int getSoundByType(int type) {
     	int sound = SOUND_ONE;
     	switch (type) {
-    	case 1:
+    	case BubbleTypes.TYPE_BLUE:
     		sound = SOUND_ONE;
 			break;
-		case 2:
+		case BubbleTypes.TYPE_GREEN:
 			sound = SOUND_TWO;
 			break;
-		case 3:
+		case BubbleTypes.TYPE_ORANGE:
 			sound = SOUND_THREE;
 			break;
-		case 4:
+		case BubbleTypes.TYPE_RED:
 			sound = SOUND_FIVE;
 			break;
 		}
