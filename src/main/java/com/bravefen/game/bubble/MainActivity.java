@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		preference = new GamePreference(this);
-		gameView = (GameView) findViewById(R.id.game_view);
+		gameView = findViewById(R.id.game_view);
 		gameView.setActivity(this);
 		mainLayout = findViewById(R.id.layout_main);
 		soundButton = findViewById(R.id.btn_sound);

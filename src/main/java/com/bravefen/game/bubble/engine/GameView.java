@@ -222,10 +222,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				(int) (tile_width * 1.52f));
 		// Word and number images are scaled relative to a 480x800 layout, for example by 1.5 on a
 		// 720x1200 screen.
-		Textures.scaleWordResources((float) windowWidth / 480f,
-				(float) windowHeight / 800f);
-		Textures.scaleScoreNumberResources((float) windowWidth / 480f,
-				(float) windowHeight / 800f);
+		Textures.scaleWordResources(windowWidth / 480f,
+				windowHeight / 800f);
+		Textures.scaleScoreNumberResources(windowWidth / 480f,
+				windowHeight / 800f);
 
 		if (Textures.background == null || Textures.background.isRecycled()) {
 			Textures.background = createBackgroundBitmap(tile_width);
@@ -979,8 +979,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		Bitmap background = BitmapFactory.decodeResource(r, R.drawable.bggame,
 				opts);
 		Matrix matrix = new Matrix();
-		matrix.setScale((float) windowWidth * 1.0f / background.getWidth(),
-				(float) windowHeight * 1.0f / background.getHeight());
+		matrix.setScale(windowWidth * 1.0f / background.getWidth(),
+				windowHeight * 1.0f / background.getHeight());
 		canvas.drawBitmap(background, matrix, paint);
 
 		float dx = 3.0f * windowWidth / 7.0f;
@@ -988,7 +988,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// create the bar above the cells
 		Bitmap bar = BitmapFactory.decodeResource(r, R.drawable.bar, opts);
-		float scaleX = (float) windowWidth * 1.0f / bar.getWidth();
+		float scaleX = windowWidth * 1.0f / bar.getWidth();
 		float bar_overlay = scaleX * 14.0f;
 		float bar_height = scaleX * bar.getHeight();
 		float bar_mid_height = bar_height - bar_overlay * 2.0f;
@@ -997,7 +997,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// The row and column counts are whole tiles that fit in the area below the top bar; the
 		// leftover width is split evenly on both sides.
 		int row = (int) (gh / size);
-		int col = (int) (windowWidth / size);
+		int col = windowWidth / size;
 
 		// init the whole game rect (not just the cell matrix)
 		RectF gridRect = new RectF();
@@ -1037,8 +1037,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// draw the score text
 		Bitmap score = BitmapFactory.decodeResource(r, R.drawable.word_score,
 				opts);
-		matrix.setScale((float) windowWidth / 480f,
-				(float) windowHeight / 800f);
+		matrix.setScale(windowWidth / 480f,
+				windowHeight / 800f);
 		matrix.postTranslate(size - 20,
 				gridRect.top - bar_height + 2 * bar_overlay
 						- Textures.word_tap_max.getHeight());
@@ -1141,8 +1141,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 				}
-				long h = SystemClock.uptimeMillis();
-				long ms = h - milis;
+				long ms = SystemClock.uptimeMillis() - milis;
 				// Each frame is padded to at least 20 ms, which caps the loop at about 50 frames
 				// per second. A slower frame runs the next one with no sleep.
 				if (ms < 20) {

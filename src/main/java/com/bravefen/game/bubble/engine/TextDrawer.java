@@ -102,9 +102,7 @@ public class TextDrawer {
 
 	private void draw(Canvas canvas, ScoreMessage sm) {
 		paint.setAlpha(sm.alpha);
-		float x = sm.x;
-		float y = sm.y;
-		ScoreNumber.drawNumber(sm.value, x, y, canvas, paint);
+		ScoreNumber.drawNumber(sm.value, sm.x, sm.y, canvas, paint);
 		// Integer truncation makes the fade slightly faster than 0.9 per frame.
 		sm.alpha *= 0.9f;
 	}

@@ -14,8 +14,7 @@ public class BubbleTypes {
 
 	public static int randomType(Random ran) {
 		// Returns 1 to 4, never TYPE_NONE.
-		int type = ran.nextInt(4) + 1;
-		return type;
+		return ran.nextInt(4) + 1;
 	}
 
 	public static int getBubbleColor(int type) {
