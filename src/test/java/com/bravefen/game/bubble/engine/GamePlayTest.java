@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest extends GameTestSupport {
+public class GamePlayTest extends GameTestSupport {
 
 	@Test
 	public void startShowsTheMenuAndBackOnItLeaves() {
